@@ -21,7 +21,7 @@ public class AsyncSEPlayer extends IdableSEPlayer
     
     
     private Thread mSeThread = null;
-    private ArrayList<Map<String,String>> mSeQueue = null;
+    private volatile ArrayList<Map<String,String>> mSeQueue = null;
     private OnPlayCompletionListener mListener = null;
     private boolean mIsRunning = false; 
     private boolean mIsPaused = false;
