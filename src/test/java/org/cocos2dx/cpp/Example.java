@@ -44,9 +44,7 @@ public class Example {
                 + ", failed " + ShadowCCAsyncSEPlayer.failed);
 
         CCAsyncSEPlayer.playEffectStatic("/se/jump.ogg", false);
-        while (!ShadowSoundPoolRecorder.calls.contains("play /se/jump.ogg loop 0 volume 1.0")) {
-            Thread.sleep(10);
-        }
+        ShadowSoundPoolRecorder.awaitCall("play /se/jump.ogg loop 0 volume 1.0");
         System.out.println("sound pool: " + ShadowSoundPoolRecorder.calls);
 
         NativeCodeAD.displayADynamic(true);

@@ -37,6 +37,15 @@ public class ShadowSoundPoolRecorder extends ShadowSoundPool {
         }
     }
 
+    public static void awaitCall(String call) throws InterruptedException {
+        for (int i = 0; !calls.contains(call); i++) {
+            if (i == 1000) {
+                throw new AssertionError("never called: " + call + " in " + calls);
+            }
+            Thread.sleep(10);
+        }
+    }
+
     public static boolean loading(String path) {
         return loaders.containsKey(path);
     }

@@ -1,5 +1,6 @@
 package org.cocos2dx.cpp;
 
+import static org.cocos2dx.cpp.ShadowSoundPoolRecorder.awaitCall;
 import static org.cocos2dx.cpp.ShadowSoundPoolRecorder.calls;
 import static org.cocos2dx.cpp.ShadowSoundPoolRecorder.complete;
 import static org.junit.Assert.assertEquals;
@@ -37,13 +38,6 @@ public class SoundTest {
         calls.clear();
         ShadowCCAsyncSEPlayer.succeeded.clear();
         ShadowCCAsyncSEPlayer.failed.clear();
-    }
-
-    private static void awaitCall(String call) throws InterruptedException {
-        for (int i = 0; !calls.contains(call); i++) {
-            assertTrue("never called: " + call + " in " + calls, i < 1000);
-            Thread.sleep(10);
-        }
     }
 
     private static AsyncSEPlayer player() {
@@ -116,6 +110,7 @@ public class SoundTest {
         CCAsyncSEPlayer.playEffectStatic("/s5/a", true);
         CCAsyncSEPlayer.playEffectStatic("/s5/b", true);
         awaitCall("play /s5/a loop -1 volume 1.0");
+        awaitCall("play /s5/b loop -1 volume 1.0");
         calls.clear();
         CCAsyncSEPlayer.unloadEffectStatic("/s5/a");
         assertEquals(2, calls.size());
