@@ -24,7 +24,7 @@ public class AsyncSEPlayer extends IdableSEPlayer
     private volatile ArrayList<Map<String,String>> mSeQueue = null;
     private OnPlayCompletionListener mListener = null;
     private boolean mIsRunning = false; 
-    private boolean mIsPaused = false;
+    private volatile boolean mIsPaused = false;
 
     public AsyncSEPlayer(Context pContext,int simultaneousStreams) {
         super(pContext, simultaneousStreams);

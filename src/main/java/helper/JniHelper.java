@@ -1,6 +1,7 @@
 package helper;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -25,11 +26,13 @@ public class JniHelper {
 
           @Override
           public void run() {
-              // If no app handles the market: scheme, startActivity throws
-              // ActivityNotFoundException.
+              // If no app handles the market: scheme, nothing is opened.
               Uri uri = Uri.parse("market://details?id=" + _activity.getPackageName());
               Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-              _activity.startActivity(intent);
+              try {
+                _activity.startActivity(intent);
+              } catch (ActivityNotFoundException e) {
+              }
           }
           
       });

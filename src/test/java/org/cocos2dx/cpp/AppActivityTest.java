@@ -70,6 +70,10 @@ public class AppActivityTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=org.cocos2dx.cpp", intent.getDataString());
 
+        shadowOf(activity.getApplication()).checkActivities(true);
+        JniHelper.showMarket();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
         JniHelper._activity = null;
         JniHelper.showMarket();
         assertNull(shadowOf(activity).getNextStartedActivity());

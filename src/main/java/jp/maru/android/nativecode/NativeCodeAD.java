@@ -1,6 +1,7 @@
 package jp.maru.android.nativecode;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -312,9 +313,12 @@ public class NativeCodeAD {
 							Resources resources = _activity.getResources();
 							int resId_ly_container =resources.getIdentifier("ady_layout", "layout", _activity.getPackageName());
 							// attachToRoot is false, so the layout is attached only by the
-							// explicit addView below. If the inflated root is missing, the ad view
+							// explicit addView below. If the app has no ady_layout, the ad view
 							// itself becomes the tagged container.
-							FrameLayout ly_mes = (FrameLayout)_activity.getLayoutInflater().inflate(resId_ly_container, getViewContainer(),false);
+							FrameLayout ly_mes = null;
+							if (resId_ly_container != 0) {
+								ly_mes = (FrameLayout)_activity.getLayoutInflater().inflate(resId_ly_container, getViewContainer(),false);
+							}
 							if (ly_mes == null) {
 								ly_mes = frame;
 							} else {
@@ -620,6 +624,7 @@ public class NativeCodeAD {
 					_activity.startActivity(intent);
 			
 				}catch(URISyntaxException e){
+				}catch(ActivityNotFoundException e){
 				}
 			}
 			// The title is cleared after every open so a later open is not routed by an old touch.
@@ -702,15 +707,17 @@ public class NativeCodeAD {
 									resId_iconPort = resources.getIdentifier("ast_layout_result_land", "layout", _activity.getPackageName());
 								}
 								ViewGroup ly;
-								ly = (ViewGroup)_activity.getLayoutInflater().inflate(resId_iconPort, parent,false);
-								ly.setVisibility(ViewGroup.GONE);
-								parent.addView(ly);
-								nac.setIconLayoutForResult(ly);
-								int iconCellTitleFontColor = resources.getIdentifier("iconCell_result_titleFontColor", "color", _activity.getPackageName());
-								int iconCellTitleFontShadow = resources.getIdentifier("iconCell_result_isShadowEnable", "bool", _activity.getPackageName());
-								int iconCellTitleFontShadowColor = resources.getIdentifier("iconCell_result_shadowFontColor", "color", _activity.getPackageName());
-								// setup icon cells
-								NativeCodeAD.sharedManager().initIconCellLayout(ly, iconloaderforresult, iconCellTitleFontColor, iconCellTitleFontShadow, iconCellTitleFontShadowColor);
+								if(resId_iconPort != 0){
+									ly = (ViewGroup)_activity.getLayoutInflater().inflate(resId_iconPort, parent,false);
+									ly.setVisibility(ViewGroup.GONE);
+									parent.addView(ly);
+									nac.setIconLayoutForResult(ly);
+									int iconCellTitleFontColor = resources.getIdentifier("iconCell_result_titleFontColor", "color", _activity.getPackageName());
+									int iconCellTitleFontShadow = resources.getIdentifier("iconCell_result_isShadowEnable", "bool", _activity.getPackageName());
+									int iconCellTitleFontShadowColor = resources.getIdentifier("iconCell_result_shadowFontColor", "color", _activity.getPackageName());
+									// setup icon cells
+									NativeCodeAD.sharedManager().initIconCellLayout(ly, iconloaderforresult, iconCellTitleFontColor, iconCellTitleFontShadow, iconCellTitleFontShadowColor);
+								}
 							}
 						}
 					}

@@ -202,6 +202,10 @@ public class NativeCodeADTest {
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(intent.getComponent());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap(3, "Game", "market://details?id=d");
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
