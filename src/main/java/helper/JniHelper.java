@@ -62,7 +62,7 @@ public class JniHelper {
   }
   public static String getNativeAndDalvikFreeMemory(){
     
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         StringBuffer buf = new StringBuffer();
         // Byte counts are rounded to whole MiB: 5767168 bytes is 5.5 and rounds to 6. The Dalvik
         // figure is used heap, total minus free.

@@ -160,7 +160,7 @@ public class NativeCodeAD {
 			
 			// From API 19 the real metrics include the system decor area. The method is looked up
 			// by reflection, and any failure resets dm to null so the next step falls back.
-			if (_sdkInt >= 19){
+			if (_sdkInt >= Build.VERSION_CODES.KITKAT){
 				Display display = _activity.getWindowManager().getDefaultDisplay();
 				// API level 19 or higher: use getRealMetrics of display (includes decor view)
 				try {
@@ -615,7 +615,7 @@ public class NativeCodeAD {
 					// only activities that accept BROWSABLE links can match. Selectors exist only
 					// from API 15.
 					intent.setComponent(null);
-					if (_sdkInt >= 15) {
+					if (_sdkInt >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 						intent.setSelector(null);
 					}
 					//URL has Package Name
