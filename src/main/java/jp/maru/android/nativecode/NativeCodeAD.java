@@ -214,8 +214,7 @@ public class NativeCodeAD {
             resolutionW = Math.min(resolutionW, DISPLAY_W);
             resolutionH = Math.min(resolutionH, DISPLAY_H);
 
-			FrameLayout.LayoutParams framelayout_params;
-			framelayout_params = new FrameLayout.LayoutParams((int)resolutionW, (int)resolutionH);
+			FrameLayout.LayoutParams framelayout_params = new FrameLayout.LayoutParams((int)resolutionW, (int)resolutionH);
 			framelayout_params.gravity = Gravity.CENTER;
 			_viewContainer.setLayoutParams(framelayout_params);
 		}
@@ -307,8 +306,7 @@ public class NativeCodeAD {
 							mAD = new AD(_activity);
 							nac.setAD(mAD);
 							FrameLayout frame = (FrameLayout) mAD.getADView();
-							FrameLayout.LayoutParams params = null;
-							params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT); 
+							FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,FrameLayout.LayoutParams.WRAP_CONTENT); 
 							frame.setLayoutParams(params);
 							Resources resources = _activity.getResources();
 							int resId_ly_container =resources.getIdentifier("ady_layout", "layout", _activity.getPackageName());
@@ -446,7 +444,7 @@ public class NativeCodeAD {
 							for (int idx = 0; idx < count; idx++) {
 								View child = ly_container.getChildAt(idx);
 								if (child instanceof ImageView) {
-									((ImageView) child).invalidate();
+									child.invalidate();
 								}
 							}
 
